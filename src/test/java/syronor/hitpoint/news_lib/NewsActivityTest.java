@@ -1,0 +1,73 @@
+package syronor.hitpoint.news_lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsActivityTest {
+
+    private static View icon(Activity game) {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        return content.getChildAt(0);
+    }
+
+    private static String tapNews(Activity game) {
+        icon(game).performClick();
+        Intent browser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        return browser.getDataString();
+    }
+
+    @Test
+    public void iconShowsHidesIsFreedOnPauseAndShownAnewOnResume() {
+        Locale.setDefault(Locale.JAPAN);
+        Activity game = Robolectric.setupActivity(UnityPlayerActivity.class);
+        NewsActivity news = new NewsActivity();
+        news.create(10, 20);
+        news.showNews();
+        View shown = icon(game);
+        FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) shown.getLayoutParams();
+        assertEquals(10, at.leftMargin);
+        assertEquals(20, at.topMargin);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals("https://news.example/ja/", tapNews(game));
+
+        news.hideEverything();
+        assertEquals(View.GONE, shown.getVisibility());
+        news.OnPause();
+        assertNull(shown.getParent());
+        news.OnResume();
+        View again = icon(game);
+        assertNotSame(shown, again);
+        assertEquals(View.VISIBLE, again.getVisibility());
+        assertEquals(20, ((FrameLayout.LayoutParams) again.getLayoutParams()).topMargin);
+    }
+
+    @Test
+    public void otherLocalesOpenTheEnglishNews() {
+        Locale.setDefault(Locale.US);
+        Activity game = Robolectric.setupActivity(UnityPlayerActivity.class);
+        NewsActivity news = new NewsActivity();
+        news.create(0, 0);
+        news.showNews();
+        assertEquals("https://news.example/en/", tapNews(game));
+    }
+}
