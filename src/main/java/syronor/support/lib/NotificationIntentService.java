@@ -121,7 +121,7 @@ public class NotificationIntentService extends IntentService {
 		try {
 			ai = service.getPackageManager().getApplicationInfo(service.getPackageName(),
 					PackageManager.GET_META_DATA);
-			appIconRes = ai.metaData.getInt("com.google.firebase.messaging.default_notification_icon");
+			appIconRes = ai.metaData.getInt("com.google.firebase.messaging.default_notification_icon", ai.icon);
 		}catch(Exception e ){
 			appIconRes =  ai.icon;
 		}
