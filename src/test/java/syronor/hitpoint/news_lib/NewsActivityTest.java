@@ -22,6 +22,17 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
+    private Activity game;
+
+    /** Starts the game in the locale and shows its news as the game does. */
+    private NewsActivity showNews(Locale locale, int x, int y) {
+        Locale.setDefault(locale);
+        game = Robolectric.setupActivity(UnityPlayerActivity.class);
+        NewsActivity news = new NewsActivity();
+        news.create(x, y);
+        news.showNews();
+        return news;
+    }
 
     private static View icon(Activity game) {
         ViewGroup content = game.findViewById(android.R.id.content);
@@ -38,11 +49,7 @@ public class NewsActivityTest {
 
     @Test
     public void iconShowsHidesIsFreedOnPauseAndShownAnewOnResume() {
-        Locale.setDefault(Locale.JAPAN);
-        Activity game = Robolectric.setupActivity(UnityPlayerActivity.class);
-        NewsActivity news = new NewsActivity();
-        news.create(10, 20);
-        news.showNews();
+        NewsActivity news = showNews(Locale.JAPAN, 10, 20);
         View shown = icon(game);
         FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) shown.getLayoutParams();
         assertEquals(10, at.leftMargin);
@@ -63,11 +70,7 @@ public class NewsActivityTest {
 
     @Test
     public void otherLocalesOpenTheEnglishNews() {
-        Locale.setDefault(Locale.US);
-        Activity game = Robolectric.setupActivity(UnityPlayerActivity.class);
-        NewsActivity news = new NewsActivity();
-        news.create(0, 0);
-        news.showNews();
+        showNews(Locale.US, 0, 0);
         assertEquals("https://news.example/en/", tapNews(game));
     }
 }
