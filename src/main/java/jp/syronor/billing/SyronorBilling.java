@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.android.vending.billing.PlayStore;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -92,13 +91,14 @@ public class SyronorBilling {
 
     /** Takes the points off the balance; a use larger than the balance leaves it unchanged. */
     public void usePoint(int point) {
-        if (point <= getPoint()) {
-            setPoint(getPoint() - point);
+        int balance = getPoint();
+        if (point <= balance) {
+            setPoint(balance - point);
         }
     }
 
     private static List<String> readItems(SharedPreferences p) {
-        return new ArrayList<String>(Arrays.asList(TextUtils.split(p.getString(ITEMS_KEY, ""), ",")));
+        return Arrays.asList(TextUtils.split(p.getString(ITEMS_KEY, ""), ","));
     }
 
     private void saveItems(Iterable<String> items) {

@@ -34,14 +34,14 @@ public class NewsActivityTest {
         return news;
     }
 
-    private static View icon(Activity game) {
+    private View icon() {
         ViewGroup content = game.findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
         return content.getChildAt(0);
     }
 
-    private static String tapNews(Activity game) {
-        icon(game).performClick();
+    private String tapNews() {
+        icon().performClick();
         Intent browser = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         return browser.getDataString();
@@ -50,19 +50,19 @@ public class NewsActivityTest {
     @Test
     public void iconShowsHidesIsFreedOnPauseAndShownAnewOnResume() {
         NewsActivity news = showNews(Locale.JAPAN, 10, 20);
-        View shown = icon(game);
+        View shown = icon();
         FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) shown.getLayoutParams();
         assertEquals(10, at.leftMargin);
         assertEquals(20, at.topMargin);
         assertEquals(View.VISIBLE, shown.getVisibility());
-        assertEquals("https://news.example/ja/", tapNews(game));
+        assertEquals("https://news.example/ja/", tapNews());
 
         news.hideEverything();
         assertEquals(View.GONE, shown.getVisibility());
         news.OnPause();
         assertNull(shown.getParent());
         news.OnResume();
-        View again = icon(game);
+        View again = icon();
         assertNotSame(shown, again);
         assertEquals(View.VISIBLE, again.getVisibility());
         assertEquals(20, ((FrameLayout.LayoutParams) again.getLayoutParams()).topMargin);
@@ -71,6 +71,6 @@ public class NewsActivityTest {
     @Test
     public void otherLocalesOpenTheEnglishNews() {
         showNews(Locale.US, 0, 0);
-        assertEquals("https://news.example/en/", tapNews(game));
+        assertEquals("https://news.example/en/", tapNews());
     }
 }
