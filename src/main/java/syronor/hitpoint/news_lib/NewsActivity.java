@@ -8,7 +8,7 @@ import com.unity3d.player.UnityPlayer;
 import java.util.Locale;
 
 /**
- * Wraps the popup. OnPause frees it, and OnResume recreates and shows it again.
+ * Wraps the popup. OnPause frees it, and OnResume recreates and shows it again if it was showing.
  */
 public class NewsActivity{
 
@@ -43,7 +43,7 @@ public class NewsActivity{
      */
     public void OnResume() {
         Log.e(LOG_TAG, "resume");
-        showNews();
+        if(isShowingNews) showNews();
     }
 
     /*
@@ -69,7 +69,8 @@ public class NewsActivity{
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adv.adv_view(newsiconPosX,newsiconPosY);
+                    // OnPause may have freed it before this ran
+                    if(adv!=null) adv.adv_view(newsiconPosX,newsiconPosY);
                 }
             });
         }
@@ -87,7 +88,7 @@ public class NewsActivity{
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adv.adv_view_off();
+                    if(adv!=null) adv.adv_view_off();
                 }
             });
         }

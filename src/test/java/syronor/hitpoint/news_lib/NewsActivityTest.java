@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -48,7 +49,7 @@ public class NewsActivityTest {
     }
 
     @Test
-    public void iconShowsHidesIsFreedOnPauseAndShownAnewOnResume() {
+    public void iconShowsIsFreedOnPauseShownAnewOnResumeAndHides() {
         NewsActivity news = showNews(Locale.JAPAN, 10, 20);
         View shown = icon();
         FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) shown.getLayoutParams();
@@ -57,8 +58,6 @@ public class NewsActivityTest {
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals("https://news.example/ja/", tapNews());
 
-        news.hideEverything();
-        assertEquals(View.GONE, shown.getVisibility());
         news.OnPause();
         assertNull(shown.getParent());
         news.OnResume();
@@ -66,6 +65,25 @@ public class NewsActivityTest {
         assertNotSame(shown, again);
         assertEquals(View.VISIBLE, again.getVisibility());
         assertEquals(20, ((FrameLayout.LayoutParams) again.getLayoutParams()).topMargin);
+        news.hideEverything();
+        assertEquals(View.GONE, again.getVisibility());
+    }
+
+    @Test
+    public void pauseBeforeTheUiThreadRunsTheShowOrHideShowsNothing() throws InterruptedException {
+        final NewsActivity news = showNews(Locale.JAPAN, 0, 0);
+        Thread unity = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                news.showNews();
+                news.hideEverything();
+                news.OnPause();
+            }
+        });
+        unity.start();
+        unity.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewGroup) game.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test

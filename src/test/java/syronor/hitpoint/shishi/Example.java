@@ -62,7 +62,7 @@ public class Example {
         news.hideEverything();
         news.OnPause();
         news.OnResume();
-        System.out.println("news after pause and resume: views=" + content.getChildCount());
+        System.out.println("news after hide, pause and resume: views=" + content.getChildCount());
 
         new OtoiawaseActivity().sendMail("APPID");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
