@@ -15,14 +15,14 @@ import android.os.Build;
 public class SendMail {
 	
 	/***貴社製品でお問い合わせ機能が必要な場合にお使いください。
-	 * nama ⇒　アプリケーションID
+	 * appID ⇒　アプリケーションID
 	 * syronorID ⇒　ユーザー側に保持されているKemcoID
 	 */
-	public static void otoiawase(Context context,String nama,String syronorID){
+	public static void otoiawase(Context context,String appID,String syronorID){
 		
 		if(syronorID == null || syronorID.isEmpty()) syronorID = getPurchaseID(context);
 		
-		dialog(context,nama,syronorID);
+		dialog(context,appID,syronorID);
 		
 	}
 	
@@ -158,11 +158,11 @@ public class SendMail {
         // Three preference files are read and joined in a fixed order. Each missing entry
         // contributes nothing.
         SharedPreferences prefs_syronor=context.getSharedPreferences("syronorPref",Context.MODE_PRIVATE);
-        SharedPreferences prefs_Leb=context.getSharedPreferences("PAYLIB_KEY",Context.MODE_PRIVATE);
+        SharedPreferences prefs_PayLib=context.getSharedPreferences("PAYLIB_KEY",Context.MODE_PRIVATE);
         SharedPreferences prefs_Own=context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
 
         return prefs_syronor.getString("SYRONOR_ID", "")+
-                prefs_Leb.getString("UUID_KEY", "")+
+                prefs_PayLib.getString("UUID_KEY", "")+
                 prefs_Own.getString("SYRONOR_UUID","");
 	}
 }

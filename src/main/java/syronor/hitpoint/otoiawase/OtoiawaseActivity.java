@@ -9,11 +9,11 @@ import jp.syronor.sendmail.SendMail;
 public class OtoiawaseActivity extends Activity{
 	
 	/***貴社製品でお問い合わせ機能が必要な場合にお使いください。
-	 * nama ⇒　アプリケーションID
+	 * appID ⇒　アプリケーションID
 	 */
-	public void sendMail(String nama){
+	public void sendMail(String appID){
 		// An empty ID makes SendMail build one from stored preferences.
-		SendMail.otoiawase(UnityPlayer.currentActivity,nama,"");
+		SendMail.otoiawase(UnityPlayer.currentActivity,appID,"");
 	}
 
 }
