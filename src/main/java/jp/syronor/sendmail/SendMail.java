@@ -78,7 +78,6 @@ public class SendMail {
 		// NEW_TASK is needed because context may not be an Activity.
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(it);
-		return;
 	}
 
 
@@ -140,8 +139,7 @@ public class SendMail {
 		PackageManager pm = ct.getPackageManager();
 		String ret = "";
 		try {
-		    ApplicationInfo ai;
-			ai = pm.getApplicationInfo(ct.getPackageName(), 0);
+		    ApplicationInfo ai = pm.getApplicationInfo(ct.getPackageName(), 0);
 		    ret = pm.getApplicationLabel(ai).toString();
 		} catch (final PackageManager.NameNotFoundException e) {
 		    e.printStackTrace();

@@ -90,8 +90,7 @@ public class NotificationIntentService extends IntentService {
         List<String> list = new ArrayList<String>(Arrays.asList(values));
         list.remove(0);
 
-        String[] result = list.toArray(new String[list.size()]);
-        return result;
+        return list.toArray(new String[list.size()]);
     } 
     
 
